@@ -62,7 +62,8 @@ public class Installer {
 
 	public static String sep = File.separator;
 
-	public static String basedir = "http://repo.example/SpyerAdminRepos/SpyerInstaller/";
+	public static String basedir = System.getProperty("basedir",
+			"http://repo.example/SpyerAdminRepos/SpyerInstaller/");
 
 	public static void install(BufferedReader input, String[] args)
 			throws IOException {

@@ -18,28 +18,29 @@ public class Installer {
 			action = "";
 			while (!action.equals("quit")) {
 				action = Installer.selectAction(input);
-				if (action.equals("install")) {
-					try {
-						Installer.install(input, args);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				} else if (action.equals("configure")) {
-					ConfigureMenu.display(input, args);
-				} else if (action.equals("update")) {
-					try {
-						Updater.updateAll();
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					}
-				}
+				Installer.handleAction(input, action);
 			}
 
 		}
 	}
 
 	public static void handleAction(BufferedReader input, String action) {
-			return;
+		String[] args = { action };
+		if (action.equals("install")) {
+			try {
+				Installer.install(input, args);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		} else if (action.equals("configure")) {
+			ConfigureMenu.display(input, args);
+		} else if (action.equals("update")) {
+			try {
+				Updater.updateAll();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static void prt(String arg) {

@@ -1,0 +1,1 @@
+// Stand-in for the SpyerAdmin script of the file repository.

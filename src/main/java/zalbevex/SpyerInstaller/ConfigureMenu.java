@@ -37,6 +37,8 @@ public class ConfigureMenu {
 					changeSpyerFunItems(input);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					prt("Item ids and times must be whole numbers.");
 				}
 			}
 			if (choice.equals("2")) {

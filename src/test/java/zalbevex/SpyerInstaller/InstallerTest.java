@@ -103,7 +103,7 @@ class InstallerTest {
 	@Test
 	void configureSpyerFunItems() throws IOException {
 		Installer.downloadSpyerFun();
-		ConfigureMenu.display(typed("1\nadd 1 100\nchange 46 200\nremove 348\nquit\n5\n"), null);
+		ConfigureMenu.display(typed("1\nchange 46 abc\n1\nadd 1 100\nchange 46 200\nremove 348\nquit\n5\n"), null);
 		SpyerFunItems items = new SpyerFunItems();
 		items.load();
 		assertEquals(Map.of(1, 100, 46, 200), items);

@@ -112,8 +112,10 @@ public class ConfigureMenu {
 			throws FileNotFoundException, IOException {
 		prt("Opening properties file...");
 		Properties pf = new Properties();
-		pf.load(new FileInputStream(new File("plugins" + sep + "Spyer" + sep
-				+ "SpyerAdmin.conf")));
+		FileInputStream fis = new FileInputStream(new File("plugins" + sep + "Spyer" + sep
+				+ "SpyerAdmin.conf"));
+		pf.load(fis);
+		fis.close();
 		prt("Done.");
 		prt("Enter the new indicator item id (off state) (currently "+pf.getProperty("IndicatorItem")+")");
 		String ii=input.readLine();
@@ -123,8 +125,10 @@ public class ConfigureMenu {
 		String iif=input.readLine();
 		pf.setProperty("IndicatorItemFired", iif);
 		prt("Set to "+iif+". Please note that if the value is not an integer, there will be problems.");
-		pf.store(new FileOutputStream(new File("plugins" + sep + "Spyer" + sep
-				+ "SpyerAdmin.conf")),"");
+		FileOutputStream fos = new FileOutputStream(new File("plugins" + sep + "Spyer" + sep
+				+ "SpyerAdmin.conf"));
+		pf.store(fos,"");
+		fos.close();
 	}
 	public static void changeSpyerAdminRepo(BufferedReader input) throws IOException{
 		prt("Current SpyerAdmin reposiotry:");

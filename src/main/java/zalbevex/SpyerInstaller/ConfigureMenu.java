@@ -32,6 +32,8 @@ public class ConfigureMenu {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (choice == null)
+				break;
 			if (choice.equals("1")) {
 				try {
 					changeSpyerFunItems(input);
@@ -79,6 +81,8 @@ public class ConfigureMenu {
 			prt("	list - changes the time for the specified item");
 			prt("	quit - goes back to the configuration selector menu");
 			in = input.readLine();
+			if (in == null)
+				break;
 			String com[] = in.split(" ");
 			if(com[0].equals("add")&&com.length==3){
 				sfi.put(Integer.valueOf(com[1]), Integer.valueOf(com[2]));
@@ -119,10 +123,14 @@ public class ConfigureMenu {
 		prt("Done.");
 		prt("Enter the new indicator item id (off state) (currently "+pf.getProperty("IndicatorItem")+")");
 		String ii=input.readLine();
+		if (ii == null)
+			return;
 		pf.setProperty("IndicatorItem", ii);
 		prt("Set to "+ii+". Please note that if the value is not an integer, there will be problems.");
 		prt("Enter the new indicator item id (on state) (currently "+pf.getProperty("IndicatorItemFired")+")");
 		String iif=input.readLine();
+		if (iif == null)
+			return;
 		pf.setProperty("IndicatorItemFired", iif);
 		prt("Set to "+iif+". Please note that if the value is not an integer, there will be problems.");
 		FileOutputStream fos = new FileOutputStream(new File("plugins" + sep + "Spyer" + sep
@@ -135,6 +143,8 @@ public class ConfigureMenu {
 		prt(Updater.getRepo());
 		prt("Please enter the new repo: ");
 		String in=input.readLine();
+		if (in == null)
+			return;
 		File file = new File("plugins" + sep + "Spyer" + sep
 				+ "repo.conf");
 		file.delete();

@@ -18,6 +18,8 @@ public class Installer {
 			action = "";
 			while (!action.equals("quit")) {
 				action = Installer.selectAction(input);
+				if (action == null)
+					break;
 				Installer.handleAction(input, action);
 			}
 
@@ -73,6 +75,8 @@ public class Installer {
 		prt("	SpyerFun");
 		prt("Tip: you can select multiple packages, separating using space.");
 		String pack = input.readLine();
+		if (pack == null)
+			return;
 		String[] packs = pack.split(" ");
 		for (String name : packs) {
 			if (name.equals("SpyerAdmin")) {

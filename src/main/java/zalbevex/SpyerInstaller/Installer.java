@@ -10,17 +10,16 @@ public class Installer {
 	public static void main(String[] args) {
 		InputStreamReader isr = new InputStreamReader(System.in);
 		BufferedReader input = new BufferedReader(isr);
-		String action;
 		if (args.length == 1) {
-			Installer.handleAction(input, args[0]);
+			handleAction(input, args[0]);
 			System.exit(0);
 		} else {
-			action = "";
+			String action = "";
 			while (!action.equals("quit")) {
-				action = Installer.selectAction(input);
+				action = selectAction(input);
 				if (action == null)
 					break;
-				Installer.handleAction(input, action);
+				handleAction(input, action);
 			}
 
 		}
@@ -30,7 +29,7 @@ public class Installer {
 		String[] args = { action };
 		if (action.equals("install")) {
 			try {
-				Installer.install(input, args);
+				install(input, args);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -71,12 +71,12 @@ public class FileTree extends HashMap<String, ArrayList<String>> {
 		Object object = yaml.load(contents.toString());
 		try {
 			@SuppressWarnings("unchecked")
-			HashMap<String, ArrayList<String>> sysSS = (HashMap<String, ArrayList<String>>) object;
+			HashMap<String, ArrayList<String>> loadedTree = (HashMap<String, ArrayList<String>>) object;
 
 			this.clear();
-			Set<String> keySet = sysSS.keySet();
+			Set<String> keySet = loadedTree.keySet();
 			for (String cur : keySet) {
-				this.put(cur, sysSS.get(cur));
+				this.put(cur, loadedTree.get(cur));
 			}
 
 		} catch (Exception e) {
